@@ -47,7 +47,7 @@ public class DbAdapter {
      * The file name and version are shared by both tables, so any schema change must raise
      * DATABASE_VERSION to reach onUpgrade.
      */
-    private static final String DATABASE_NAME = "pregnant";
+    public static final String DATABASE_NAME = "pregnant";
     private static final String DATABASE_TABLE = "poids";
     private static final int DATABASE_VERSION = 2;
 
