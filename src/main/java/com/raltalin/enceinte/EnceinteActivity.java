@@ -651,6 +651,11 @@ public class EnceinteActivity extends Activity {
 				lPreferences.setClass(EnceinteActivity.this, PreferencesActivity.class);
 				startActivity(lPreferences);
 				break;
+			case R.id.taille:
+				Intent lTaille = new Intent();
+				lTaille.setClass(EnceinteActivity.this, TailleActivity.class);
+				startActivity(lTaille);
+				break;
 			case R.id.backupdatabase:
 				lI = new Intent(this, SaveActivity.class);
 				// Reorder-to-front brings an existing SaveActivity forward instead of starting a
