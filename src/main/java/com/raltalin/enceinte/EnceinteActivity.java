@@ -301,10 +301,11 @@ public class EnceinteActivity extends Activity {
 			final int pPluralDay, final int pMonth, final int pWeek, final int pDay) {
 		String lResult = "";
 
-		// Everything depends on the month count: with zero months no weeks or days are shown.
+		// Each part stands on its own: a zero count leaves its part out.
 		if (pMonth != 0) {
 			String lMonth = pRes.getQuantityString(pPluralMonth, pMonth, pMonth);
 			lResult += lMonth;
+		}
 
 			if (pWeek != 0) {
 				String lWeek = pRes.getQuantityString(pPluralWeek, pWeek, pWeek);
@@ -323,7 +324,6 @@ public class EnceinteActivity extends Activity {
 				}
 				lResult += lDay;
 			}
-		}
 
 		return lResult;
 	}
