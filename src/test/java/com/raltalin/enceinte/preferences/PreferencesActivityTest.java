@@ -1,20 +1,19 @@
 package com.raltalin.enceinte.preferences;
 
 import static com.raltalin.enceinte.DatesFixture.day;
+import static com.raltalin.enceinte.DatesFixture.pick;
 import static com.raltalin.enceinte.DatesFixture.store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
 import android.preference.ListPreference;
 import android.preference.Preference;
+import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,16 +24,12 @@ import com.raltalin.enceinte.TailleActivity;
 import com.raltalin.enceinte.db.DbAdapter;
 import com.raltalin.enceinte.utils.Constantes;
 
-import java.util.Calendar;
-import java.util.GregorianCalendar;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class PreferencesActivityTest {
@@ -44,31 +39,13 @@ public class PreferencesActivityTest {
 	private final SharedPreferences mPrefs = RuntimeEnvironment.getApplication().getSharedPreferences(
 			"ENCEINTE_PREF", Context.MODE_PRIVATE);
 
-	/** Clicks the preference, as a tap in the list does. */
-	private Preference click(final String pKey) {
-		Preference lPreference = mActivity.findPreference(pKey);
-		lPreference.getOnPreferenceClickListener().onPreferenceClick(lPreference);
-		return lPreference;
-	}
-
-	/** Picks the date in the picker that the preference opens, days from today. */
-	private void pick(final String pKey, final int pDaysFromToday) {
-		click(pKey);
-		Calendar lDate = new GregorianCalendar();
-		lDate.add(Calendar.DATE, pDaysFromToday);
-		DatePickerDialog lDialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		lDialog.updateDate(lDate.get(Calendar.YEAR), lDate.get(Calendar.MONTH), lDate.get(Calendar.DAY_OF_MONTH));
-		lDialog.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	private String summary(final String pKey) {
 		return mActivity.findPreference(pKey).getSummary().toString();
 	}
 
 	@Test
 	public void periodDateDerivesConceptionAndDueDates() {
-		pick("ENCEINTE_PREF_DATE_REGLES", -20);
+		pick(mActivity, "ENCEINTE_PREF_DATE_REGLES", -20);
 
 		assertEquals(day(-20), mPrefs.getString("ENCEINTE_PREF_DATE_REGLES", ""));
 		assertEquals(day(-6), mPrefs.getString("ENCEINTE_PREF_DATE_FECONDATION", ""));
@@ -81,7 +58,7 @@ public class PreferencesActivityTest {
 	@Test
 	public void conceptionDateDerivesOnlyTheDueDate() {
 		store(-30, -16, 250);
-		pick("ENCEINTE_PREF_DATE_FECONDATION", -10);
+		pick(mActivity, "ENCEINTE_PREF_DATE_FECONDATION", -10);
 
 		assertEquals(day(-30), mPrefs.getString("ENCEINTE_PREF_DATE_REGLES", ""));
 		assertEquals(day(-10), mPrefs.getString("ENCEINTE_PREF_DATE_FECONDATION", ""));
@@ -91,7 +68,7 @@ public class PreferencesActivityTest {
 	@Test
 	public void dueDateIsStoredAlone() {
 		store(-30, -16, 250);
-		pick("ENCEINTE_PREF_DATE_ACCOUCHEMENT", 240);
+		pick(mActivity, "ENCEINTE_PREF_DATE_ACCOUCHEMENT", 240);
 
 		assertEquals(day(-16), mPrefs.getString("ENCEINTE_PREF_DATE_FECONDATION", ""));
 		assertEquals(day(240), mPrefs.getString("ENCEINTE_PREF_DATE_ACCOUCHEMENT", ""));
@@ -104,7 +81,8 @@ public class PreferencesActivityTest {
 	@Test
 	public void themeColourColoursTheMainScreenUntilTheDueDate() {
 		store(-30, -16, 250);
-		click("THEME_PREF_COLOR");
+		Preference lTheme = mActivity.findPreference("THEME_PREF_COLOR");
+		lTheme.getOnPreferenceClickListener().onPreferenceClick(lTheme);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
 
 		assertEquals(2, mPrefs.getInt("THEME_PREF_COLOR", 1));
@@ -129,7 +107,7 @@ public class PreferencesActivityTest {
 
 		new DbAdapter(mActivity).createTaille("52", "2026-03-01");
 		TailleActivity lList = Robolectric.buildActivity(TailleActivity.class).setup().get();
-		android.view.View lRow = lList.getExpandableListAdapter().getChildView(0, 0, true, null, null);
+		View lRow = lList.getExpandableListAdapter().getChildView(0, 0, true, null, null);
 		assertEquals("pouces", ((TextView) lRow.findViewById(R.id.text2)).getText().toString());
 	}
 
