@@ -148,9 +148,9 @@ public class DatesUtils {
              */
 
             long diff = lToday.getTime() - lDate.getTime();
-            // Converts milliseconds to days by integer division, which truncates toward zero; both
-            // ends are midnights, so the difference is normally a whole number of days.
-            lNbJours = diff / 1000 / 60 / 60 / 24;
+            // Converts milliseconds to days, rounded to the nearest whole day: both ends are
+            // midnights, but a daylight-saving change between them adds or removes an hour.
+            lNbJours = Math.round(diff / 1000.0 / 60 / 60 / 24);
 
             // A start date later than today, or later than the due date, yields 0 weeks and 0 days
             // rather than negative values.
@@ -222,9 +222,9 @@ public class DatesUtils {
              * Récupere le nombre de jour depuis la grossesse
              */
             long diff = lToday.getTime() - lDate.getTime();
-            // Uses the same capping and day count as getNbWeek, including truncation of the
+            // Uses the same capping and day count as getNbWeek, including rounding of the
             // millisecond difference.
-            lNbJours = diff / 1000 / 60 / 60 / 24;
+            lNbJours = Math.round(diff / 1000.0 / 60 / 60 / 24);
 
             lNbJours = lNbJours < 0 ? 0 : lNbJours;
 
@@ -310,7 +310,7 @@ public class DatesUtils {
         // Due date minus today, and unlike the other methods it is neither capped nor clamped: a
         // positive value means days left, zero means due today, and a negative value means days
         // past the due date.
-        long lNbJours = diff / 1000 / 60 / 60 / 24;
+        long lNbJours = Math.round(diff / 1000.0 / 60 / 60 / 24);
 
         /**
          * Label
@@ -378,7 +378,7 @@ public class DatesUtils {
              * Récupere le nombre de jour depuis la grossesse
              */
             long diff = lToday.getTime() - lDate.getTime();
-            lNbJours = diff / 1000 / 60 / 60 / 24;
+            lNbJours = Math.round(diff / 1000.0 / 60 / 60 / 24);
 
             // A start date in the future gives 0.
             lNbJours = lNbJours < 0 ? 0 : lNbJours;

@@ -9,6 +9,10 @@ import android.content.res.Resources;
 import com.raltalin.enceinte.EnceinteActivity;
 import com.raltalin.enceinte.R;
 
+import java.time.LocalDate;
+import java.time.temporal.ChronoUnit;
+import java.util.TimeZone;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,6 +43,26 @@ public class RulesTest {
 		assertEquals("Accouchement dans 5 jours", lComing.getLabel());
 		assertEquals(-3, lPast.getNbDays());
 		assertEquals("Terme dépassé de 3 jours", lPast.getLabel());
+	}
+
+	@Test
+	public void daysStayWholeAcrossADaylightSavingChange() throws Exception {
+		// Whitehorse put its clocks forward on 8 March 2020 and has kept them there since.
+		TimeZone lDefault = TimeZone.getDefault();
+		TimeZone lZone = TimeZone.getTimeZone("America/Whitehorse");
+		TimeZone.setDefault(lZone);
+		DatesUtils.SIMPLE_DATE_FORMAT.setTimeZone(lZone);
+		try {
+			assertEquals(14, DatesUtils.getNbDays("01/03/20", "15/03/20"));
+			assertArrayEquals(new long[] { 2, 0 }, DatesUtils.getNbWeek("01/03/20", "15/03/20"));
+			assertArrayEquals(new long[] { 0, 2, 0 }, DatesUtils.getNbMonth("01/03/20", "15/03/20"));
+			long lSince = ChronoUnit.DAYS.between(LocalDate.of(2020, 3, 1), LocalDate.now(lZone.toZoneId()));
+			assertEquals(-lSince, DatesUtils.getRemainingDays("01/03/20", R.plurals.accouchementprevision,
+					R.plurals.accouchementdepasse, mRes).getNbDays());
+		} finally {
+			TimeZone.setDefault(lDefault);
+			DatesUtils.SIMPLE_DATE_FORMAT.setTimeZone(lDefault);
+		}
 	}
 
 	@Test
