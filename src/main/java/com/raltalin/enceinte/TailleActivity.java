@@ -83,7 +83,7 @@ public class TailleActivity extends ExpandableListActivity
         Map<String, String> curChildMap;
         SimpleDateFormat lSimpleDatabase = new SimpleDateFormat(getText(R.string.database_format).toString());
         SimpleDateFormat lSimpleDate = new SimpleDateFormat(getText(R.string.dateformat).toString());
-        SimpleDateFormat lCatDate = new SimpleDateFormat("MMMMM yy");
+        SimpleDateFormat lCatDate = new SimpleDateFormat("MMMM yy");
         
         // fetchAllTailleByDate returns the cursor already on its first row. An empty table is
         // after-last at once and yields an empty list with no groups.

@@ -70,7 +70,7 @@ public class TailleActivityTest {
 	}
 
 	private static String month(final int pYear, final int pMonth) {
-		return new SimpleDateFormat("MMMMM yy").format(new GregorianCalendar(pYear, pMonth, 1).getTime());
+		return new SimpleDateFormat("MMMM yy").format(new GregorianCalendar(pYear, pMonth, 1).getTime());
 	}
 
 	private static String day(final int pYear, final int pMonth, final int pDay) {

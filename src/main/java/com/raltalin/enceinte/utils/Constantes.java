@@ -84,7 +84,7 @@ public class Constantes {
     /**
      * Format for the date complete.
      */
-    public static String DATE_FORMAT_COMPLETE = "d MMMMM yyyy";
+    public static String DATE_FORMAT_COMPLETE = "d MMMM yyyy";
 
     /**
      * Maximum length of a pregnancy in days
