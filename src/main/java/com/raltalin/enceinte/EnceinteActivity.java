@@ -387,7 +387,7 @@ public class EnceinteActivity extends Activity {
 
 		// Default conception date is the period date plus 14 days; it applies only when no
 		// conception date is stored. Example: period 1 March gives 15 March.
-		lCalendar.add(Calendar.DATE, 14);
+		lCalendar.add(Calendar.DATE, Constantes.NB_ENTRE_GROSSESSE_FECONDATION);
 
 		mDateFecondation = mCustomSharedPreference.getString("ENCEINTE_PREF_DATE_FECONDATION",
 				DatesUtils.SIMPLE_DATE_FORMAT.format(lCalendar.getTime()));
@@ -400,7 +400,7 @@ public class EnceinteActivity extends Activity {
 
 		// Default due date is the conception date plus 266 days (38 weeks), so it lies 280 days
 		// after the default period date. Example: conception 15 March gives 6 December.
-		lCalendar.add(Calendar.DATE, 266);
+		lCalendar.add(Calendar.DATE, Constantes.NB_MOYENNE_GROSSESSE);
 
 		mDateAccouchement = mCustomSharedPreference.getString("ENCEINTE_PREF_DATE_ACCOUCHEMENT",
 				DatesUtils.SIMPLE_DATE_FORMAT.format(lCalendar.getTime()));
@@ -615,8 +615,8 @@ public class EnceinteActivity extends Activity {
 		mTextAccouchementDate.setText(lGrossesse);
 
 		try {
-			DatesUtils.addDates(mDateFecondation, 252);
-			DatesUtils.addDates(mDateFecondation, 280);
+			DatesUtils.addDates(mDateFecondation, Constantes.NB_MIN_GROSSESSE);
+			DatesUtils.addDates(mDateFecondation, Constantes.NB_MAX_GROSSESSE);
 		} catch (ParseException e) {
 		}
 	}

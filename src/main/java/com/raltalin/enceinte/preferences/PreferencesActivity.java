@@ -19,6 +19,7 @@ import android.widget.ListView;
 
 import com.raltalin.enceinte.EnceinteAppWidgetProvider;
 import com.raltalin.enceinte.R;
+import com.raltalin.enceinte.utils.Constantes;
 import com.raltalin.enceinte.utils.DatesUtils;
 
 import java.text.ParseException;
@@ -87,7 +88,7 @@ public class PreferencesActivity extends PreferenceActivity {
 		            
 		            // Calculate fecondation
 		            // Regles + 14 days
-		            lCalendar.add(Calendar.DATE, 14);
+		            lCalendar.add(Calendar.DATE, Constantes.NB_ENTRE_GROSSESSE_FECONDATION);
 		            // Fecondation is derived as regles + 14 days. For example, 1 January gives 15
 		            // January.
 		            String lPrefF = DatesUtils.SIMPLE_DATE_FORMAT.format(lCalendar.getTime());
@@ -108,7 +109,7 @@ public class PreferencesActivity extends PreferenceActivity {
 		            
 		            // Calculate accouchement date
 		            // Fecondation + 266 days
-		            lCalendar.add(Calendar.DATE, 266);
+		            lCalendar.add(Calendar.DATE, Constantes.NB_MOYENNE_GROSSESSE);
 		            // Accouchement is fecondation + 266 days, so regles + 280 days in total. For
 		            // example, 15 January + 266 days gives 8 October in a non-leap year.
 		            String lPrefA = DatesUtils.SIMPLE_DATE_FORMAT.format(lCalendar.getTime());
@@ -162,7 +163,7 @@ public class PreferencesActivity extends PreferenceActivity {
 				            
 				            // Calculate accouchement date
 				            // Fecondation + 266 days
-				            lCalendar.add(Calendar.DATE, 266);
+				            lCalendar.add(Calendar.DATE, Constantes.NB_MOYENNE_GROSSESSE);
 				            String lPrefA = DatesUtils.SIMPLE_DATE_FORMAT.format(lCalendar.getTime());
 				            editor.putString("ENCEINTE_PREF_DATE_ACCOUCHEMENT", lPrefA);
 				            
@@ -277,7 +278,7 @@ public class PreferencesActivity extends PreferenceActivity {
         // Display fecondation
         Calendar lCalendar = new GregorianCalendar();
         // The default fecondation is today + 14 days, the same offset the regles listener applies.
-        lCalendar.add(Calendar.DATE, 14);
+        lCalendar.add(Calendar.DATE, Constantes.NB_ENTRE_GROSSESSE_FECONDATION);
         String lDateFecondationPref = mCustomSharedPreference.getString("ENCEINTE_PREF_DATE_FECONDATION", 
         		DatesUtils.SIMPLE_DATE_FORMAT.format(lCalendar.getTime()));
         mDateFecondation = findPreference("ENCEINTE_PREF_DATE_FECONDATION");
@@ -307,7 +308,7 @@ public class PreferencesActivity extends PreferenceActivity {
         });
         
         // Display accouchement
-        lCalendarFecondation.add(Calendar.DATE, 266);
+        lCalendarFecondation.add(Calendar.DATE, Constantes.NB_MOYENNE_GROSSESSE);
         // The default accouchement is the loaded fecondation + 266 days, the same rule as in the
         // listeners.
         String lDateAccouchementPref = mCustomSharedPreference.getString("ENCEINTE_PREF_DATE_ACCOUCHEMENT", 
