@@ -160,7 +160,7 @@ public class TailleActivity extends ExpandableListActivity
     	{
     		// Add and edit both use request code 0, so a single branch handles either result and
     		// shows the returned action text.
-    		if(requestCode == 0)
+    		if(requestCode == Constantes.ACTIVITY_CREATE)
     		{
     			if (resultCode == Constantes.RESULT_OK)
     			{
@@ -233,7 +233,7 @@ public class TailleActivity extends ExpandableListActivity
 				 * Start activity to add a new size
 				 */
 				Intent i = new Intent(this, AddTailleActivity.class);
-				startActivityForResult(i, 0);	
+				startActivityForResult(i, Constantes.ACTIVITY_CREATE);	
 				lResult = true;
 				break;
 			default:
@@ -303,7 +303,7 @@ public class TailleActivity extends ExpandableListActivity
 		// this extra.
 		i.putExtra("_id", Long.valueOf(lChild.get(ROWID)));
 		
-		startActivityForResult(i, 0);
+		startActivityForResult(i, Constantes.ACTIVITY_CREATE);
 		
         return true;
     }
