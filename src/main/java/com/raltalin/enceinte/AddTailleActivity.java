@@ -91,10 +91,9 @@ public class AddTailleActivity extends Activity {
 		int lResult = Constantes.RESULT_KO;
 		int lMessage;
 
-		// isNewTaille is true when a size already exists for the date.
 		if (lTaille.equals("")) {
 			lMessage = R.string.tailleempty;
-		} else if (mRowId == null && mDbHelper.isNewTaille(lDate)) {
+		} else if (mRowId == null && mDbHelper.existsTaille(lDate)) {
 			lMessage = R.string.tailleexists;
 		} else if (mRowId == null ? mDbHelper.createTaille(lTaille, lDate) != -1 : mDbHelper.updateTaille(mRowId,
 				lTaille, lDate)) {

@@ -240,7 +240,7 @@ public class DbAdapter {
     /**
      * Return true if a Poids already exists for the given date.
      */
-    public boolean isNewPoids(String aDate) {
+    public boolean existsPoids(String aDate) {
         // This returns true when at least one poids row already has exactly this date string. A
         // null cursor or no match gives false.
         boolean lResult = false;
@@ -273,8 +273,8 @@ public class DbAdapter {
     /**
      * Return true if a Taille already exists for the given date.
      */
-    public boolean isNewTaille(String aDate) {
-        // This applies the same rule as isNewPoids to the taille table: true means a row with this
+    public boolean existsTaille(String aDate) {
+        // This applies the same rule as existsPoids to the taille table: true means a row with this
         // exact date string already exists.
         boolean lResult = false;
                 

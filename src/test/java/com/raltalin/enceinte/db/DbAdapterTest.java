@@ -24,12 +24,12 @@ public class DbAdapterTest {
 	public void weightsAreCreatedListedFetchedUpdatedAndDeleted() {
 		DbAdapter lDb = new DbAdapter(RuntimeEnvironment.getApplication());
 		assertTrue(lDb.isEmpty());
-		assertFalse(lDb.isNewPoids("2026-03-01"));
+		assertFalse(lDb.existsPoids("2026-03-01"));
 
 		long lFirst = lDb.createPoids("62", "2026-03-01");
 		long lSecond = lDb.createPoids("60", "2026-02-01");
 		assertFalse(lDb.isEmpty());
-		assertTrue(lDb.isNewPoids("2026-03-01"));
+		assertTrue(lDb.existsPoids("2026-03-01"));
 
 		Cursor lAsc = lDb.fetchAllPoidsByDate("asc");
 		assertEquals("60", poids(lAsc));
@@ -42,7 +42,7 @@ public class DbAdapterTest {
 		Cursor lFetched = lDb.fetchPoids(lFirst);
 		assertEquals("2026-03-02", lFetched.getString(lFetched.getColumnIndexOrThrow(DbAdapter.KEY_DATE)));
 		assertEquals("63", poids(lFetched));
-		assertFalse(lDb.isNewPoids("2026-03-01"));
+		assertFalse(lDb.existsPoids("2026-03-01"));
 
 		assertTrue(lDb.deletePoids(lFirst));
 		assertTrue(lDb.deletePoids(lSecond));
