@@ -307,23 +307,23 @@ public class EnceinteActivity extends Activity {
 			lResult += lMonth;
 		}
 
-			if (pWeek != 0) {
-				String lWeek = pRes.getQuantityString(pPluralWeek, pWeek, pWeek);
-				// The separator is added only when text is already present, so the result never
-				// starts with " + ".
-				if (!lResult.trim().equals("")) {
-					lResult += " + ";
-				}
-				lResult += lWeek;
+		if (pWeek != 0) {
+			String lWeek = pRes.getQuantityString(pPluralWeek, pWeek, pWeek);
+			// The separator is added only when text is already present, so the result never
+			// starts with " + ".
+			if (!lResult.trim().equals("")) {
+				lResult += " + ";
 			}
+			lResult += lWeek;
+		}
 
-			if (pDay != 0) {
-				String lDay = pRes.getQuantityString(pPluralDay, pDay, pDay);
-				if (!lResult.trim().equals("")) {
-					lResult += " + ";
-				}
-				lResult += lDay;
+		if (pDay != 0) {
+			String lDay = pRes.getQuantityString(pPluralDay, pDay, pDay);
+			if (!lResult.trim().equals("")) {
+				lResult += " + ";
 			}
+			lResult += lDay;
+		}
 
 		return lResult;
 	}
