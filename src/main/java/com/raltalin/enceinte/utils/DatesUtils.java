@@ -81,24 +81,9 @@ public class DatesUtils {
      */
     public static String addDates(final String pDate, final int pNbJour) throws ParseException {
 
-        /**
-         * results
-         */
-        String lresult = "";
-
-            /**
-             * Update the calendar
-             */
-            Date lResultDate = calculateDate(pDate, pNbJour);
-
-            /**
-             * Set output format
-             */
-            lresult = SIMPLE_DATE_FORMAT_COMPLETE.format(lResultDate);
-
         // The month name is written in full, in the default locale's language. A parse failure
-        // propagates from calculateDate, so the empty initial value is never returned.
-        return lresult;
+        // propagates from calculateDate.
+        return SIMPLE_DATE_FORMAT_COMPLETE.format(calculateDate(pDate, pNbJour));
     }
 
     /**
@@ -277,9 +262,7 @@ public class DatesUtils {
         lToday.set(Calendar.SECOND, 0);
         lToday.set(Calendar.MILLISECOND, 0);
 
-        Date lDateAujour = lToday.getTime();
-
-        return lDateAujour;
+        return lToday.getTime();
 
     }
 
@@ -334,9 +317,7 @@ public class DatesUtils {
 
         // The stored count keeps its sign, so callers can tell an overdue date from a coming one
         // without parsing the label.
-        NbRemaingDays lNbRemaingDays = new NbRemaingDays((int) lNbJours, lResult);
-
-        return lNbRemaingDays;
+        return new NbRemaingDays((int) lNbJours, lResult);
 
     }
 
